@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,7 +66,7 @@ public class CropImageGalleryActivityTest {
         picture = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         picture.eraseColor(LEFT);
         int[] right = new int[50 * 100];
-        java.util.Arrays.fill(right, RIGHT);
+        Arrays.fill(right, RIGHT);
         picture.setPixels(right, 0, 50, 50, 0, 50, 100);
         pictureFile = folder.newFile("picture.png");
         try (FileOutputStream out = new FileOutputStream(pictureFile)) {
