@@ -36,11 +36,11 @@ public class StartApp {
         return Robolectric.buildActivity(CropImageGalleryActivity.class, editor).setup().get();
     }
 
-    static File screenshot(Activity activity, String name) throws Exception {
+    static File screenshot(Activity activity) throws Exception {
         View screen = activity.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(shot));
-        File file = new File("target", name).getAbsoluteFile();
+        File file = new File("target", "editor.png").getAbsoluteFile();
         try (FileOutputStream out = new FileOutputStream(file)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -50,6 +50,6 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         CropImageGalleryActivity editor = open(new File(System.getProperty("picture")));
-        System.out.println("Editor screenshot: " + screenshot(editor, "editor.png"));
+        System.out.println("Editor screenshot: " + screenshot(editor));
     }
 }

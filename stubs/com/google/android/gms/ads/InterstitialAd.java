@@ -1,19 +1,17 @@
 // Stand-in for the ads SDK, which no registry here serves: an ad counts as loaded after loadAd
-// and show() uses it up; nothing is fetched or shown.
+// and show() uses it up; the unit id is ignored and nothing is fetched or shown.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public class InterstitialAd {
 
-    private String adUnitId;
     private boolean loaded;
 
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void loadAd(AdRequest request) {
