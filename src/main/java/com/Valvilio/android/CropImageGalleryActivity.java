@@ -37,7 +37,6 @@ import com.jackandphantom.blurimage.BlurImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Random;
 
 /**
  * Editing screen for one image passed in the "image" extra. The user picks a plain, sampled or
@@ -72,6 +71,8 @@ public class CropImageGalleryActivity extends AppCompatActivity implements View.
 
     private InterstitialAd interstitialAd;
     private boolean finalScreen = false;
+    // Whether the last saveImage wrote its file.
+    private boolean imageSaved;
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
@@ -111,7 +112,12 @@ public class CropImageGalleryActivity extends AppCompatActivity implements View.
                 // entry.
                 Bitmap icon= getBitmap(mainimage);
 
-                Uri uri= Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(),icon,"image",null));
+                String path= MediaStore.Images.Media.insertImage(getContentResolver(),icon,"image",null);
+                if (path == null) {
+                    Toast.makeText(CropImageGalleryActivity.this, "Image could not be shared", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                Uri uri= Uri.parse(path);
 
                 Intent intent =new Intent(Intent.ACTION_SEND);
                 intent.setType("image/jpg");
@@ -126,11 +132,9 @@ public class CropImageGalleryActivity extends AppCompatActivity implements View.
         btnsave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Toast.makeText(CropImageGalleryActivity.this, "Image saved sucessfully", Toast.LENGTH_SHORT).show();
-
-                // The file is written inside getBitmap. The toast is shown before that call
-                // returns.
+                // The file is written inside getBitmap. The toast tells whether that write worked.
                 Bitmap icon= getBitmap(mainimage);
+                Toast.makeText(CropImageGalleryActivity.this, imageSaved ? "Image saved sucessfully" : "Image could not be saved", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -141,7 +145,12 @@ public class CropImageGalleryActivity extends AppCompatActivity implements View.
 
                 Bitmap icon= getBitmap(mainimage);
 
-                Uri uri= Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(),icon,"image",null));
+                String path= MediaStore.Images.Media.insertImage(getContentResolver(),icon,"image",null);
+                if (path == null) {
+                    Toast.makeText(CropImageGalleryActivity.this, "Image could not be shared", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                Uri uri= Uri.parse(path);
 
                 Intent intent =new Intent(Intent.ACTION_SEND);
                 intent.setType("image/jpg");
@@ -161,7 +170,12 @@ public class CropImageGalleryActivity extends AppCompatActivity implements View.
 
                 Bitmap icon= getBitmap(mainimage);
 
-                Uri uri= Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(),icon,"image",null));
+                String path= MediaStore.Images.Media.insertImage(getContentResolver(),icon,"image",null);
+                if (path == null) {
+                    Toast.makeText(CropImageGalleryActivity.this, "Image could not be shared", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                Uri uri= Uri.parse(path);
 
                 Intent intent =new Intent(Intent.ACTION_SEND);
                 intent.setType("image/jpg");
@@ -341,24 +355,19 @@ public class CropImageGalleryActivity extends AppCompatActivity implements View.
 
 
     /**
-     * Writes a JPEG at quality 100 into the "Unclip" folder of external storage. Any failure is
-     * only logged.
+     * Writes a JPEG at quality 100 into the "Unclip" folder of external storage. imageSaved tells
+     * whether it worked; a failure is logged.
      */
     private void saveImage(Bitmap finalBitmap) {
 
         String root = Environment.getExternalStorageDirectory().toString();
         File myDir = new File(root + "/Unclip");
         myDir.mkdirs();
-        Random generator = new Random();
-        int n = 10000;
-        n = generator.nextInt(n);
-        // n is 0..9999, so names repeat. A repeated name overwrites the earlier file in the same
-        // folder.
-        String fname = "Image-" + n + ".jpg";
-        File file = new File(myDir, fname);
         try {
+            // Image-N.jpg with a random N that no file in the folder has yet, so none is overwritten.
+            File file = File.createTempFile("Image-", ".jpg", myDir);
             FileOutputStream out = new FileOutputStream(file);
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            imageSaved = finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
             // From API 19 only the single new file is scanned. Older versions rescan the whole
@@ -371,6 +380,7 @@ public class CropImageGalleryActivity extends AppCompatActivity implements View.
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
             }
         } catch (Exception e) {
+            imageSaved = false;
             e.printStackTrace();
         }
     }
@@ -445,6 +455,9 @@ public class CropImageGalleryActivity extends AppCompatActivity implements View.
 
     public static Bitmap decodeSampledBitmapFromResource(Resources res, int resId, int reqWidth, int reqHeight) {    // Decode bitmap with inSampleSize set
         BitmapFactory.Options options = new BitmapFactory.Options();
+        // Read the size alone first, for calculateInSampleSize.
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeResource(res, resId, options);
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
         options.inDither = false;

@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -237,12 +240,23 @@ public class CropImageGalleryActivityTest {
     }
 
     @Test
-    public void saveWritesSnapshotAndAnnouncesIt() {
+    public void saveWritesSnapshotAndAnnouncesIt() throws Exception {
         openEditor();
         click(R.id.imgnext);
+        File unclip = new File(Environment.getExternalStorageDirectory(), "Unclip");
+        assertTrue(unclip.createNewFile());
+        click(R.id.btnsave);
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+
+        // Earlier images are kept, whatever their names.
+        assertTrue(unclip.delete() && unclip.mkdir());
+        for (int n = 0; n < 10000; n++) {
+            assertTrue(new File(unclip, "Image-" + n + ".jpg").createNewFile());
+        }
         click(R.id.btnsave);
         assertEquals("Image saved sucessfully", ShadowToast.getTextOfLatestToast());
-        File saved = savedFiles()[0];
+        assertEquals(10001, savedFiles().length);
+        File saved = Arrays.stream(savedFiles()).filter(file -> file.length() > 0).findFirst().get();
         assertTrue(saved.getName().matches("Image-\\d+\\.jpg"));
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -282,6 +296,28 @@ public class CropImageGalleryActivityTest {
         click(R.id.imgnext);
         assertEquals("com.instagram.android", share(R.id.btninsta, "Share to").getPackage());
         assertEquals("com.facebook.katana", share(R.id.btnfacebook, "Share to").getPackage());
+    }
+
+    /** A media store that takes the entry but refuses the image file, so insertImage answers null. */
+    public static class RefusingMediaStore extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return uri; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void sharesReportARefusedMediaStore() {
+        openEditor();
+        click(R.id.imgnext);
+        Robolectric.setupContentProvider(RefusingMediaStore.class, MediaStore.AUTHORITY);
+        for (int button : new int[] {R.id.btnshare, R.id.btninsta, R.id.btnfacebook}) {
+            click(button);
+            assertEquals("Image could not be shared", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(editor).getNextStartedActivity());
+        }
     }
 
     @Test
