@@ -91,16 +91,16 @@ public class CropImageGalleryActivity extends AppCompatActivity implements View.
         interstitialAd.loadAd(adRequest);
 
         // Initialisation
-        btnshowcol=(ImageView)findViewById(R.id.btnshowcolor);
-        dcbtn = (RelativeLayout) findViewById(R.id.dcbtn);
-        image_review = (ImageView) findViewById(R.id.image_heart);
-        mainimage =(ConstraintLayout) findViewById(R.id.imagelayout);
-        finallayout= (RelativeLayout)findViewById(R.id.finallayout);
+        btnshowcol=findViewById(R.id.btnshowcolor);
+        dcbtn = findViewById(R.id.dcbtn);
+        image_review = findViewById(R.id.image_heart);
+        mainimage =findViewById(R.id.imagelayout);
+        finallayout= findViewById(R.id.finallayout);
 
-        btnsave= (ImageButton)findViewById(R.id.btnsave);
-        btnfacebook=(ImageButton)findViewById(R.id.btnfacebook);
-        btninsta=(ImageButton)findViewById(R.id.btninsta);
-        btnshare=(ImageButton)findViewById(R.id.btnshare);
+        btnsave= findViewById(R.id.btnsave);
+        btnfacebook=findViewById(R.id.btnfacebook);
+        btninsta=findViewById(R.id.btninsta);
+        btnshare=findViewById(R.id.btnshare);
 
 
         // Share image on social platform
@@ -191,7 +191,7 @@ public class CropImageGalleryActivity extends AppCompatActivity implements View.
 
 
         // Blur image progressbar
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        seekBar = findViewById(R.id.seekBar);
         seekBar.setVisibility(View.INVISIBLE);
         // With the +1 in the listener, the range 0..24 maps to blur intensities 1..25.
         seekBar.setMax(24);
@@ -199,17 +199,17 @@ public class CropImageGalleryActivity extends AppCompatActivity implements View.
         seekBar.getProgressDrawable().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP);
 
         // Select color image for change background in image
-        colorimage = (ImageView) findViewById(R.id.colorimage);
+        colorimage = findViewById(R.id.colorimage);
         colorimage.setDrawingCacheEnabled(true);
         colorimage.buildDrawingCache(true);
 
-        image = (ImageView) findViewById(R.id.gallery_image);
+        image = findViewById(R.id.gallery_image);
         image.setDrawingCacheEnabled(true);
         image.buildDrawingCache(true);
         image.setAdjustViewBounds(true);
 
-        btndone = (ImageButton) findViewById(R.id.btndone);
-        btncancel = (ImageButton) findViewById(R.id.btncancel);
+        btndone = findViewById(R.id.btndone);
+        btncancel = findViewById(R.id.btncancel);
         btncancel.setOnClickListener(this);
         btndone.setOnClickListener(this);
 
@@ -222,7 +222,7 @@ public class CropImageGalleryActivity extends AppCompatActivity implements View.
         });
 
         // Background Image
-        background = (ImageView) findViewById(R.id.gallery_background);
+        background = findViewById(R.id.gallery_background);
         // A background colour plus a tint of the same colour makes the whole view one flat colour.
         // The none, cancel and colour modes reset to this same white.
         background.setBackgroundColor(Color.WHITE);
@@ -259,18 +259,18 @@ public class CropImageGalleryActivity extends AppCompatActivity implements View.
 
         // Button Initializations
 
-        btncolor = (ImageButton) findViewById(R.id.btncolor1);
-        btnblur = (ImageButton) findViewById(R.id.btnblur1);
-        btnnone = (ImageButton) findViewById(R.id.btnnone1);
-        btned = (ImageButton) findViewById(R.id.btned1);
-        img_next=(ImageView) findViewById(R.id.imgnext);
-        imgrotate=(ImageButton)findViewById(R.id.imgrotate);
+        btncolor = findViewById(R.id.btncolor1);
+        btnblur = findViewById(R.id.btnblur1);
+        btnnone = findViewById(R.id.btnnone1);
+        btned = findViewById(R.id.btned1);
+        img_next=findViewById(R.id.imgnext);
+        imgrotate=findViewById(R.id.imgrotate);
 
 
-        textcolor = (TextView) findViewById(R.id.textcolor1);
-        textblur = (TextView) findViewById(R.id.textblur1);
-        textnone = (TextView) findViewById(R.id.textnone1);
-        texted = (TextView) findViewById(R.id.texted1);
+        textcolor = findViewById(R.id.textcolor1);
+        textblur = findViewById(R.id.textblur1);
+        textnone = findViewById(R.id.textnone1);
+        texted = findViewById(R.id.texted1);
 
 
         // Button click actions
