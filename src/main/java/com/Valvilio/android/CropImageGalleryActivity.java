@@ -395,26 +395,25 @@ public class CropImageGalleryActivity extends AppCompatActivity implements View.
         v.setDrawingCacheEnabled(true);
         v.buildDrawingCache();
         Bitmap bitmap=Bitmap.createBitmap(v.getDrawingCache());
-        int h=bitmap.getWidth();
-        int w=bitmap.getHeight();
-        int H = 2048;
+        int w=bitmap.getWidth();
+        int h=bitmap.getHeight();
         int W = 2048;
+        int H = 2048;
 
         Matrix matrix=new Matrix();
 
 
 
-        // h holds the width and w the height, so x is scaled by 2048/width and y by 2048/height. A
-        // 1080 by 1440 snapshot gets factors of about 1.896 and 1.422, so the output is square
-        // whatever the view's aspect ratio.
-        matrix.postScale(((float) H / h), ((float) W / w));
+        // x is scaled by 2048/width and y by 2048/height. A 1080 by 1440 snapshot gets factors of
+        // about 1.896 and 1.422, so the output is square whatever the view's aspect ratio.
+        matrix.postScale(((float) W / w), ((float) H / h));
 
 
 
         // The source rectangle is the whole snapshot, with the width passed first, then the
         // height.
         Bitmap resizedBitmap = Bitmap.createBitmap(
-                bitmap, 0, 0, h, w, matrix, true);
+                bitmap, 0, 0, w, h, matrix, true);
         bitmap.recycle();
 
 
