@@ -133,7 +133,7 @@ public class CropImageGalleryActivity extends AppCompatActivity implements View.
             @Override
             public void onClick(View view) {
                 // The file is written inside getBitmap. The toast tells whether that write worked.
-                Bitmap icon= getBitmap(mainimage);
+                getBitmap(mainimage);
                 Toast.makeText(CropImageGalleryActivity.this, imageSaved ? "Image saved sucessfully" : "Image could not be saved", Toast.LENGTH_SHORT).show();
             }
         });
@@ -372,7 +372,7 @@ public class CropImageGalleryActivity extends AppCompatActivity implements View.
             out.close();
             // From API 19 only the single new file is scanned. Older versions rescan the whole
             // external storage through a mount broadcast.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 mediaScanIntent.setData(Uri.fromFile(file));
                 sendBroadcast(mediaScanIntent);
@@ -569,7 +569,7 @@ public class CropImageGalleryActivity extends AppCompatActivity implements View.
             // openseekbar() runs first so the listener is in place before this. setProgress fires
             // onProgressChanged only when the value changes, so if the bar already sits at 15 no
             // callback comes. That is why the blur is applied directly just above.
-            seekBar.setProgress(15);
+            seekBar.setProgress(progress);
             seekBar.setVisibility(View.VISIBLE);
             btnblur.setBackgroundResource(R.drawable.blackbtn);
             btnblur.setColorFilter(Color.WHITE);
